@@ -1,6 +1,5 @@
 package nl.dortadex.database;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -216,6 +215,6 @@ public class DatabaseConfigProviderTest {
 
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("DatabaseConfig", threadName[0]);
-        assertArrayEquals(new String[]{"5"}, column(inserted[0], "id", null, null, null).toArray());
+        assertEquals(Arrays.asList("5"), column(inserted[0], "id", null, null, null));
     }
 }
