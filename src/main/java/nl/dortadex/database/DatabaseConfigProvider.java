@@ -245,10 +245,10 @@ public class DatabaseConfigProvider extends ContentProvider {
         // warning and the provider still starts.
         if (DataLayerLib.isDebug()) {
             try {
-                Class m_debug_class = Class.forName("android.database.sqlite.SQLiteDebug");
-                Field m_trace = m_debug_class.getDeclaredField("DEBUG_SQL_STATEMENTS");
-                m_trace.setAccessible(true);
-                m_trace.set(null, true);
+                Class sqliteDebugClass = Class.forName("android.database.sqlite.SQLiteDebug");
+                Field debugSqlStatements = sqliteDebugClass.getDeclaredField("DEBUG_SQL_STATEMENTS");
+                debugSqlStatements.setAccessible(true);
+                debugSqlStatements.set(null, true);
             } catch (Throwable e) {
                 if (DataLayerLib.isDebug())
                     Log.w(TAG, "Could not enable SQLiteDebug logging", e);
