@@ -741,8 +741,7 @@ public class DatabaseConfigProvider extends ContentProvider {
         QueryParams queryParams = new QueryParams();
         queryParams.projection = projection;
         String id = null;
-        int matchedId = URI_MATCHER.match(uri);
-        switch (matchedId) {
+        switch (URI_MATCHER.match(uri)) {
             // Each item case deliberately falls through into its collection case. It only captures
             // the id, then shares the table settings.
             case URI_TYPE_ARTICLE_ID:
