@@ -220,7 +220,7 @@ public class DatabaseConfigProvider extends ContentProvider {
 
     /**
      * A single background looper thread is created when the class loads and is shared by every
-     * caller of getDbHandler(). The shown code never quits it.
+     * caller of getDbHandler(). Nothing quits it.
      */
     private static Handler sDbHandler;
 
