@@ -55,7 +55,7 @@ public class DatabaseConfigProvider extends ContentProvider {
 
     private static final boolean DEBUG = false;
 
-    // RETRUNS A CURSOR OF RECORDS
+    // RETURNS A CURSOR OF RECORDS
     private static final String TYPE_CURSOR_DIR = "vnd.android.cursor.dir/";
 
     // RETURNS A SINGLE CURSOR RECORD
